@@ -27,9 +27,6 @@ public class JsonPoster {
     public static OkHttpClient httpClient;
 
     public static class RetryInterceptor implements Interceptor {
-        //已重试次数，最多重试 2 次
-        public int retryCount = 0;
-
         // 参数未使用，重试上限固定为 2
         public RetryInterceptor(int maxRetry) {
         }
@@ -37,6 +34,8 @@ public class JsonPoster {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
+            //已重试次数，最多重试 2 次
+            int retryCount = 0;
 
             // The first attempt, then a non-2xx reply is resent while retryCount is below 2, so a
             // request gets at most three attempts. An IOException is not caught here and ends the
