@@ -97,8 +97,7 @@ public class AdManagerTest extends ModuleTestBase {
 
     @Test
     public void aCachedTypeOrABannerLoadsNothing() throws Exception {
-        StandInFullscreenAd.FILLS.put("rewarded", 0.5);
-        load("REWARDED");
+        fillAndLoad(0.5, "REWARDED");
         assertNull(load("REWARDED"));
         assertEquals(List.of("delay ad_pull", "ad_fill"), reports());
         assertEquals(false, load("BANNER"));
@@ -107,10 +106,7 @@ public class AdManagerTest extends ModuleTestBase {
 
     @Test
     public void expiredAdsAreDestroyed() throws Exception {
-        StandInFullscreenAd.FILLS.put("rewarded", 0.5);
-        StandInFullscreenAd.FILLS.put("inter", 0.5);
-        load("REWARDED");
-        load("INTER");
+        fillAndLoad(0.5, "REWARDED", "INTER");
         for (AdManager.AdRecord record : AdManager.adRecords.values()) {
             if (record.type == AdManager.AdType.REWARDED) record.expireTime = System.currentTimeMillis() - 1;
         }
@@ -121,8 +117,7 @@ public class AdManagerTest extends ModuleTestBase {
 
     @Test
     public void showPlaysTheCachedAdOnce() throws Exception {
-        StandInFullscreenAd.FILLS.put("rewarded", 0.02);
-        load("REWARDED");
+        fillAndLoad(0.02, "REWARDED");
         AdManager.AdRecord record = AdManager.adRecords.values().iterator().next();
         double before = total();
 
@@ -141,10 +136,8 @@ public class AdManagerTest extends ModuleTestBase {
 
     @Test
     public void interAndAppOpenShowsAndAppOpenLoadsAgainAfterClosing() throws Exception {
-        StandInFullscreenAd.FILLS.put("inter", -1.0);
-        StandInFullscreenAd.FILLS.put("appopen", 0.5);
-        load("INTER");
-        load("APPOPEN");
+        fillAndLoad(-1.0, "INTER");
+        fillAndLoad(0.5, "APPOPEN");
         double before = total();
         ExampleHost.call(module, "showAd", "INTER", "t");
         // A negative revenue counts as 0 toward the total.
@@ -158,10 +151,7 @@ public class AdManagerTest extends ModuleTestBase {
 
     @Test
     public void aClickIsReportedAndADisplayFailureFiresAdFail() throws Exception {
-        StandInFullscreenAd.FILLS.put("rewarded", 0.5);
-        StandInFullscreenAd.FILLS.put("inter", 0.5);
-        load("REWARDED");
-        load("INTER");
+        fillAndLoad(0.5, "REWARDED", "INTER");
         StandInFullscreenAd.clickNextShow = true;
         ExampleHost.call(module, "showAd", "REWARDED", "t");
         assertEquals(List.of("ad_show", "ad_click"), reports().subList(4, 6));

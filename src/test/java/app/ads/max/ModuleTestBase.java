@@ -65,6 +65,14 @@ public abstract class ModuleTestBase {
         return result[0];
     }
 
+    /** Lets the types' units fill at the revenue, and loads them. */
+    void fillAndLoad(double revenue, String... types) throws Exception {
+        for (String type : types) {
+            StandInFullscreenAd.FILLS.put(type.toLowerCase(), revenue);
+            load(type);
+        }
+    }
+
     List<Map<String, Object>> events() {
         List<Map<String, Object>> events = new ArrayList<>();
         for (Map.Entry<String, Map<String, Object>> event : module.mUniSDKInstance.firedEvents) {
