@@ -44,6 +44,7 @@ public class JsonPoster {
             // response 不成功，进入重试次数判断
             while (!response.isSuccessful() && retryCount < 2) {
                 retryCount++;
+                response.close();
                 response = chain.proceed(request);
             }
             return response;
