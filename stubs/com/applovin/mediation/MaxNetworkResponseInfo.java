@@ -7,7 +7,7 @@ package com.applovin.mediation;
 public class MaxNetworkResponseInfo {
 
     public enum AdLoadState {
-        AD_LOADED, FAILED_TO_LOAD
+        AD_LOAD_NOT_ATTEMPTED, AD_LOADED, FAILED_TO_LOAD
     }
 
     private final AdLoadState adLoadState;

@@ -13,15 +13,18 @@ import com.applovin.mediation.MaxNetworkResponseInfo;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in for the AppLovin MAX SDK's full-screen ads (an ad service, not rebuilt), shared by
  * MaxRewardedAd, MaxInterstitialAd and MaxAppOpenAd. The run that plays the host puts the ad units
  * that fill, with their revenue, in FILLS; any other unit does not fill. It can make the next shown
- * ad be clicked, or fail to display. Callbacks are posted to the main looper, as the SDK does.
+ * ad be clicked, or fail to display, and make the next failed load's waterfall also list a network
+ * that was not attempted, which has no error. Callbacks are posted to the main looper, as the SDK does.
  */
 public abstract class StandInFullscreenAd {
 
@@ -29,6 +32,7 @@ public abstract class StandInFullscreenAd {
     public static final Map<String, Double> FILLS = new HashMap<>();
     public static boolean clickNextShow;
     public static boolean failNextShow;
+    public static boolean notAttemptedNextLoad;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final String adUnitId;
@@ -51,7 +55,15 @@ public abstract class StandInFullscreenAd {
         if (revenue == null) {
             MaxError noFill = new MaxError("No fill", null);
             MaxAdWaterfallInfo waterfall = waterfall(MaxNetworkResponseInfo.AdLoadState.FAILED_TO_LOAD, noFill);
-            mainHandler.post(() -> to.onAdLoadFailed(adUnitId, new MaxError("No fill", waterfall)));
+            if (notAttemptedNextLoad) {
+                List<MaxNetworkResponseInfo> responses = new ArrayList<>(waterfall.getNetworkResponses());
+                responses.add(new MaxNetworkResponseInfo(MaxNetworkResponseInfo.AdLoadState.AD_LOAD_NOT_ATTEMPTED,
+                        new MaxMediatedNetworkInfo("NotAttemptedNetwork"), 0, null));
+                waterfall = new MaxAdWaterfallInfo(0, responses);
+                notAttemptedNextLoad = false;
+            }
+            MaxAdWaterfallInfo tried = waterfall;
+            mainHandler.post(() -> to.onAdLoadFailed(adUnitId, new MaxError("No fill", tried)));
         } else {
             MaxAd ad = ad(null);
             mainHandler.post(() -> to.onAdLoaded(ad));

@@ -192,7 +192,7 @@ public class AdManager {
                         ", ad_type = " + adType.name() +
                         ", adLoadState = " + info.getAdLoadState() +
                         ", times = " + info.getLatencyMillis() + " ms" +
-                        ", message = " + info.getError().getMediatedNetworkErrorMessage());
+                        (info.getError() != null ? ", message = " + info.getError().getMediatedNetworkErrorMessage() : ""));
             }
         }
     }
@@ -386,7 +386,7 @@ public class AdManager {
                     record.network = maxAd.getNetworkName();
                     record.revenue = maxAd.getRevenue();
                     adRecords.put(pullId, record);
-                    fireAdEvent(type, 0.0d, AdAction.ad_fill, extra, null);
+                    fireAdEvent(type, maxAd.getRevenue(), AdAction.ad_fill, extra, null);
                     callback.invoke(true);
                 }
 
@@ -572,9 +572,8 @@ public class AdManager {
         AdRecord record = adRecords.remove(pullId);
         if (null == record) return null;
 
-        // user_id is always null at this check, so the identifier becomes the package name when
-        // info is set, and null otherwise.
-        String user_id = null;
+        // The user id set at load, or the package name when none is configured and info is set.
+        String user_id = OverseaSdk.getUserId();
         if (TextUtils.isEmpty(user_id) && null != OverseaSdk.info) {
             user_id = OverseaSdk.info.packageName;
         }

@@ -10,6 +10,7 @@ import android.util.Base64;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.applovin.mediation.ads.StandInFullscreenAd;
+import com.applovin.sdk.AppLovinSdk;
 import com.youcai.base.oversea.YcSdkOversea;
 
 import io.dcloud.feature.uniapp.AbsSDKInstance;
@@ -64,6 +65,10 @@ public class AdManagerTest extends ModuleTestBase {
             assertEquals("ad_not_fill", lastEvent().get("action"));
             assertEquals(false, ExampleHost.call(module, "hasLoadedAd", type));
         }
+        // A network the waterfall did not reach has no error.
+        StandInFullscreenAd.notAttemptedNextLoad = true;
+        assertEquals(false, load("INTER"));
+        assertEquals("ad_not_fill", lastEvent().get("action"));
     }
 
     @Test
@@ -131,6 +136,7 @@ public class AdManagerTest extends ModuleTestBase {
         assertEquals(record.extra, events.get(2).get("extra"));
         assertEquals(List.of("delay ad_pull", "ad_fill", "ad_show"), reports());
         assertEquals(before + 0.02, total(), 1e-9);
+        assertEquals("user-1", AppLovinSdk.getInstance("cfg-sdk-key", null, null).userIdentifier);
         assertNull(ExampleHost.call(module, "showAd", "REWARDED", "title-2"));
     }
 

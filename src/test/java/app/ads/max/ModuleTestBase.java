@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ModuleTestBase {
 
-    static final String OPTIONS = "{\"maxAppKey\":\"cfg-sdk-key\",\"aesKey\":\"0123456789abcdef\",\"tenjinKey\":\"tj\"}";
+    static final String OPTIONS = "{\"maxAppKey\":\"cfg-sdk-key\",\"aesKey\":\"0123456789abcdef\",\"tenjinKey\":\"tj\",\"userId\":\"user-1\"}";
 
     Activity activity;
     UniModule module;
