@@ -16,7 +16,6 @@ import com.applovin.mediation.MaxRewardedAdListener;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -56,14 +55,11 @@ public abstract class StandInFullscreenAd {
             MaxError noFill = new MaxError("No fill", null);
             MaxAdWaterfallInfo waterfall = waterfall(MaxNetworkResponseInfo.AdLoadState.FAILED_TO_LOAD, noFill);
             if (notAttemptedNextLoad) {
-                List<MaxNetworkResponseInfo> responses = new ArrayList<>(waterfall.getNetworkResponses());
-                responses.add(new MaxNetworkResponseInfo(MaxNetworkResponseInfo.AdLoadState.AD_LOAD_NOT_ATTEMPTED,
+                waterfall.getNetworkResponses().add(new MaxNetworkResponseInfo(MaxNetworkResponseInfo.AdLoadState.AD_LOAD_NOT_ATTEMPTED,
                         new MaxMediatedNetworkInfo("NotAttemptedNetwork"), 0, null));
-                waterfall = new MaxAdWaterfallInfo(0, responses);
                 notAttemptedNextLoad = false;
             }
-            MaxAdWaterfallInfo tried = waterfall;
-            mainHandler.post(() -> to.onAdLoadFailed(adUnitId, new MaxError("No fill", tried)));
+            mainHandler.post(() -> to.onAdLoadFailed(adUnitId, new MaxError("No fill", waterfall)));
         } else {
             MaxAd ad = ad(null);
             mainHandler.post(() -> to.onAdLoaded(ad));
@@ -106,6 +102,6 @@ public abstract class StandInFullscreenAd {
 
     private static MaxAdWaterfallInfo waterfall(MaxNetworkResponseInfo.AdLoadState state, MaxError error) {
         MaxNetworkResponseInfo response = new MaxNetworkResponseInfo(state, new MaxMediatedNetworkInfo(NETWORK), 0, error);
-        return new MaxAdWaterfallInfo(0, Collections.singletonList(response));
+        return new MaxAdWaterfallInfo(0, new ArrayList<>(Collections.singletonList(response)));
     }
 }
