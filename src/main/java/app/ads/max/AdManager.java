@@ -63,7 +63,7 @@ public class AdManager {
             return applicationInfo.metaData.getString("applovin.sdk.key");
         } catch (PackageManager.NameNotFoundException e) {
             // This returns null when the package cannot be found.
-            return ((String) null);
+            return null;
         }
     }
 
@@ -363,8 +363,7 @@ public class AdManager {
                 return;
             }
 
-            MaxInterstitialAd interstitialAd = new MaxInterstitialAd(adUnitId, sdk, (Activity) sdkInstance.getContext());
-            final MaxInterstitialAd adObj = interstitialAd;
+            final MaxInterstitialAd adObj = new MaxInterstitialAd(adUnitId, sdk, (Activity) sdkInstance.getContext());
             adObj.setListener(new MaxAdListener() {
                 @Override
                 public void onAdLoaded(MaxAd maxAd) {
