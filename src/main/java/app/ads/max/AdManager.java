@@ -502,10 +502,10 @@ public class AdManager {
         }
         // The pull report is only reached for the three supported types, after loading has
         // started.
-        JSONObject adData2 = buildAdData(null, type, adUnitId, pullId);
-        adData2.put("ad_type", type.name());
-        adData2.put("placement_id", adUnitId);
-        YcSdkOversea.getInstance().delay(AdAction.ad_pull.name(), adData2);
+        JSONObject pullData = buildAdData(null, type, adUnitId, pullId);
+        pullData.put("ad_type", type.name());
+        pullData.put("placement_id", adUnitId);
+        YcSdkOversea.getInstance().delay(AdAction.ad_pull.name(), pullData);
     }
 
     public static void destroyAd(String pullId, AdType type) {
@@ -533,12 +533,12 @@ public class AdManager {
         // Expired records are collected first and destroyed after the loop, because destroyAd
         // removes from adRecords and removing during keySet iteration would throw
         // ConcurrentModificationException.
-        ArrayList<AdRecord> removeKeys = new ArrayList<>();
+        ArrayList<AdRecord> expiredRecords = new ArrayList<>();
         long ts = System.currentTimeMillis();
         boolean exist = false;
         for (String pullId : adRecords.keySet()) {
             if (Objects.requireNonNull(adRecords.get(pullId)).expireTime <= ts) {
-                removeKeys.add(adRecords.get(pullId));
+                expiredRecords.add(adRecords.get(pullId));
                 continue;
             } else if (Objects.requireNonNull(adRecords.get(pullId)).type.equals(type)) {
                 exist = true;
@@ -547,15 +547,15 @@ public class AdManager {
                 break;
             }
         }
-        if (removeKeys.size() > 0) {
-            for (AdRecord rd : removeKeys) {
+        if (expiredRecords.size() > 0) {
+            for (AdRecord rd : expiredRecords) {
                 destroyAd(rd.pullId, rd.type);
             }
         }
         return exist;
     }
 
-    public synchronized static String showAd2(AdType type, String title) {
+    public synchronized static String showAd(AdType type, String title) {
         String pullId = "";
         // This takes the first record of the type in HashMap iteration order, which is neither
         // oldest nor highest revenue. Expiry is not checked here.

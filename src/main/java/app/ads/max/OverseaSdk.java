@@ -82,7 +82,7 @@ public class OverseaSdk extends UniModule {
 
     @UniJSMethod(uiThread = false)
     public String showAd(String type, String title) {
-        return AdManager.showAd2(AdManager.AdType.valueOf(type), title);
+        return AdManager.showAd(AdManager.AdType.valueOf(type), title);
     }
 
     public static void log(String level, String message) {
