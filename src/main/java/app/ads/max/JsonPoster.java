@@ -3,7 +3,6 @@ package app.ads.max;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -63,11 +62,8 @@ public class JsonPoster {
             Request request = chain.request();
             Response response = chain.proceed(request);
 
-            {
-                Date date = start == 0 ? new java.util.Date() : new java.util.Date(start);
-                String strDateText = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(date);
-                log.put("start", strDateText);
-            }
+            Date date = start == 0 ? new Date() : new Date(start);
+            log.put("start", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date));
 
             long end = Calendar.getInstance().getTimeInMillis();
             // Measured once response headers arrive, so it leaves out reading the body below.
@@ -90,10 +86,8 @@ public class JsonPoster {
             if (request.body() != null) {
                 Buffer requestBuffer = new Buffer();
                 request.body().writeTo(requestBuffer);
-                Charset charset = StandardCharsets.UTF_8;
                 // Decoded as UTF-8 whatever the content type says.
-                String bodyString = requestBuffer.readString(charset);
-                log.put("request_body", bodyString);
+                log.put("request_body", requestBuffer.readString(StandardCharsets.UTF_8));
             }
 
             log.put("response_code", response.code());
@@ -112,8 +106,7 @@ public class JsonPoster {
                 // Holds the whole response body in memory before logging it.
                 source.request(Long.MAX_VALUE);
                 Buffer buffer = source.buffer();
-                String respone = new String(buffer.clone().readByteArray(), StandardCharsets.UTF_8);
-                log.put("response_body", respone);
+                log.put("response_body", new String(buffer.clone().readByteArray(), StandardCharsets.UTF_8));
             }
 
             OverseaSdk.log("debug", "request = " + log.toJSONString());
@@ -134,8 +127,8 @@ public class JsonPoster {
                 .addHeader("source", (OverseaSdk.info == null ? null : OverseaSdk.info.osBuildId) == null ? "" : OverseaSdk.info.osBuildId)
                 .addHeader("pkg", (OverseaSdk.info == null ? null : OverseaSdk.info.appVersionName) == null ? "" : OverseaSdk.info.appVersionName)
                 .addHeader("yc_id", ycId == null ? "" : ycId)
-                .addHeader("source", ((OverseaSdk.info == null ? null : OverseaSdk.info.osBuildId) == null ? "" : OverseaSdk.info.osBuildId))
-                .addHeader("vn", ((OverseaSdk.info == null ? null : OverseaSdk.info.installSource) == null ? "" : OverseaSdk.info.installSource))
+                .addHeader("source", (OverseaSdk.info == null ? null : OverseaSdk.info.osBuildId) == null ? "" : OverseaSdk.info.osBuildId)
+                .addHeader("vn", (OverseaSdk.info == null ? null : OverseaSdk.info.installSource) == null ? "" : OverseaSdk.info.installSource)
                 .post(body)
                 .build();
 
